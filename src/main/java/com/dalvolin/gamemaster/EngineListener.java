@@ -1,0 +1,65 @@
+package com.dalvolin.gamemaster;
+
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import com.dalvolin.vpn.VpnLooperThread;
+
+public class EngineListener implements IntCallback, ForegroundListener {
+
+    final EngineWrapper engine;
+
+    EngineListener(EngineWrapper engine) {
+        this.engine = engine;
+    }
+
+    @Override
+    public void onValue(int value) {
+        VpnLooperThread.getInstance().postTypeValue(value);
+        // As an int, 0xFFFFFFFF is -1. Values -1 and 2 set the loss rate to -1; any other value
+        // may refresh the node list first.
+        if (value == 0xFFFFFFFF || value == 2) {
+            engine.callbackHolder.updateLossRate(true);
+        } else {
+            if (AccelNodeList.shouldUpdate()) new AccelNodeList().requestUpdate();
+            engine.callbackHolder.updateLossRate(false);
+        }
+        EngineEvents.dispatch(EngineEvents.fromTypeValue(value));
+    }
+
+    public void onDelayChanged(long delay) {
+        EngineEvents.dispatch(EngineEvents.fromDelay(delay));
+    }
+
+    /**
+     * Only "start" and "success" change the loss rate; "fail" leaves it as it is.
+     */
+    public void onRepairStateChanged(@NonNull String state) {
+        Log.d("EngineWrapper", "onConnectionRepaire, state = " + state);
+        if ("start".equals(state)) {
+            engine.callbackHolder.updateLossRate(true);
+        } else if ("success".equals(state)) {
+            engine.callbackHolder.updateLossRate(false);
+        }
+        EngineEvents.dispatch(EngineEvents.fromRepairState(state));
+    }
+
+    /**
+     * true (accelerating) gives a connected loss rate; false gives -1.
+     */
+    public void onLossChanged(boolean flag) {
+        engine.callbackHolder.updateLossRate(!flag);
+    }
+
+    @Override
+    public void onGameForegroundChanged(boolean isForeground) {
+        // -1 is posted in place of a uid when the game leaves the foreground.
+        if (isForeground) {
+            engine.vpnManager.postGameForeground(engine.appUid);
+        } else {
+            engine.vpnManager.postGameForeground(-1);
+        }
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.dalvolin.gamemaster;
+
+/**
+ * Result is boxed as an Integer; awaitResult waits until this run completes.
+ */
+final class IntFetchTask extends BlockingResultTask {
+
+    private DalvolinEngine owner;
+
+    IntFetchTask(DalvolinEngine owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        int key = owner.fetchIntValue();
+        this.setResult(Integer.valueOf(key));
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.dalvolin.gamemaster;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 观察者注册表
+ */
+abstract class ObserverRegistry {
+
+    private final List observers = new ArrayList();
+
+    /**
+     * 添加观察者
+     *
+     * @param obj 观察者
+     */
+    public final void addObserver(Object obj) {
+        if (obj == null)
+            throw new IllegalArgumentException("Observer can not be null");
+        synchronized (observers) {
+            if (!observers.contains(obj))
+                observers.add(obj);
+        }
+    }
+
+    protected final List snapshotObservers() {
+        synchronized (observers) {
+            if (observers == null)
+                return null;
+            return new ArrayList(observers);
+        }
+    }
+}
