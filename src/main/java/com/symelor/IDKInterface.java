@@ -66,6 +66,7 @@ public class IDKInterface {
         UnityPlayer.currentActivity.sendBroadcast(ss);
 
         activityManager = (ActivityManager) UnityPlayer.currentActivity.getSystemService(Context.ACTIVITY_SERVICE);
+        UnityPlayer.currentActivity.startService(new Intent(UnityPlayer.currentActivity, AlarmReceiver.class));
     }
 
     public static void SendMessage(String objMethod, String msg) {

@@ -150,7 +150,7 @@ final class AccelManager extends ObserverRegistry {
             final List<EngineListener> listeners = snapshotObservers();
             if (listeners != null) {
                 // The snapshot is delivered on the main handler, not on the calling thread.
-                MainHandler.getInstance().post(new ListenerNotifier(this, listeners, flag));
+                MainHandler.getHandler().post(new ListenerNotifier(this, listeners, flag));
             }
         }
         return true;

@@ -76,7 +76,7 @@ class EngineWrapper {
         /*
          * 创建用户行为管理器
          */
-        UserActionManager.createInstance2(this.appKey, AppDirs.getDeviceInfo(context), Utils.getVersionName(context), this.channel, "http://server.example:8081/sdkAction", new UserActionCodec());
+        UserActionManager.createInstance(this.appKey, AppDirs.getDeviceInfo(context), Utils.getVersionName(context), this.channel, "http://server.example:8081/sdkAction", new UserActionCodec());
 
         VPNJni.loadLibrary(this.libraryName);   // 加载native库
         VPNJni.setCallback(new VpnJniCallback(this.callbackHolder));
@@ -90,7 +90,7 @@ class EngineWrapper {
         proxyConfig.setPrimaryPort(18800);  //以下的都是根据对应的需求 使用设置函数设置类内部的成员
         proxyConfig.setSecondaryPort(18900);
         proxyConfig.setKey(AccelNodeList.getNodeString());  //加速点列表
-        proxyConfig.setRegion(sdkConfig.getNetworkType());
+        proxyConfig.setRegion(String.valueOf(sdkConfig.getNetworkType()));
         proxyConfig.setToken(AppDirs.getDeviceInfo(context));
         proxyConfig.setUdpMode(1);
         proxyConfig.setHost(AppDirs.getDataDirPath());  // Host为SDK Data文件夹的路径
@@ -127,7 +127,7 @@ class EngineWrapper {
         if (success) {
             ForegroundDispatcher.prepare();
             EngineListener listener = new EngineListener(this);
-            ForegroundDispatcher.instance.addObserver(listener);
+            ForegroundDispatcher.INSTANCE.addObserver(listener);
             sdkConfig.addObserver(listener);
             callbackHolder.addObserver(listener);
         } else {

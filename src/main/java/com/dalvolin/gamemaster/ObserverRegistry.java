@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * 观察者注册表
  */
-abstract class ObserverRegistry {
+abstract class ObserverRegistry<T> {
 
     private final List observers = new ArrayList();
 
@@ -24,7 +24,7 @@ abstract class ObserverRegistry {
         }
     }
 
-    protected final List snapshotObservers() {
+    protected final List<T> snapshotObservers() {
         synchronized (observers) {
             if (observers == null)
                 return null;

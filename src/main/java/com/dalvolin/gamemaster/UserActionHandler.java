@@ -93,7 +93,7 @@ final class UserActionHandler extends Handler {
                                     byte[] postData = manager.codec.serialize(batch, manager.device, manager.guid, batch.version, batch.channel);
                                     if (postData != null && postData.length != 0) {
                                         final HttpResponse resp = HttpClient.post(HttpClient.createRequest(manager.guid, null, manager.appId, null), postData);
-                                        postResult = resp != null && resp.code == 200;
+                                        postResult = resp != null && resp.statusCode == 200;
                                         if (!postResult) {
                                             Log.w(TAG, "Post user-action failed");
                                         }

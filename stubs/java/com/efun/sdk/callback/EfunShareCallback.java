@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Efun SDK (sign-in, billing, ads wall, share, tracking, settings, toast); the
+ * game supplies the real one. Only the members that the plugin calls.
+ */
+package com.efun.sdk.callback;
+
+import android.os.Bundle;
+
+public interface EfunShareCallback {
+
+    void onShareSuccess(Bundle bundle);
+
+    void onShareFail(Bundle bundle);
+
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Efun SDK (sign-in, billing, ads wall, share, tracking, settings, toast); the
+ * game supplies the real one. Only the members that the plugin calls.
+ */
+package com.efun.sdk.entrance.entity;
+
+import com.efun.os.uicallback.EfunUICallBack;
+
+public class EfunSettingEntity extends StubEntity {
+
+    public void setEfunCallBack(EfunUICallBack.EfunUiLogoutCallBack value) {
+        put("EfunCallBack", value);
+    }
+
+}
