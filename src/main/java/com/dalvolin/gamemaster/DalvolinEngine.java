@@ -78,6 +78,7 @@ final class DalvolinEngine extends ObserverRegistry<IntCallback> {
     final void mainThreadFlags(StateFlags flags) {
         flags.connected = fetchIntValue() != -1;
         flags.boosting = AccelManager.getInstance().isAccelerating();
+        // this instance exists once the engine has been initialised
         flags.accelEnabled = true;
     }
 
