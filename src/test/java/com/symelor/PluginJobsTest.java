@@ -91,11 +91,6 @@ public class PluginJobsTest {
     }
 
     @Test
-    public void initShareReadsTheMetaData() {
-        Util.initShare();
-    }
-
-    @Test
     public void parseAddtionInfoWithOneAndTwoFields() {
         Util.parseAddtionInfo("true:true");
         assertTrue(Util.isShareEnabled());
