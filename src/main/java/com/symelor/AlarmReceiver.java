@@ -72,7 +72,7 @@ public class AlarmReceiver extends Service {
                 builder.setDefaults(Notification.DEFAULT_SOUND);
 
                 Intent intent = new Intent(getApplicationContext(), UnityPlayer.currentActivity.getClass());
-                PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+                PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
                 builder.setContentIntent(pendingIntent);
                 Notification note= builder.build();

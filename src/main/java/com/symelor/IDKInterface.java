@@ -225,7 +225,11 @@ public class IDKInterface {
 
                 Map<String, Object> gameInfo = new HashMap<String, Object>();
                 gameInfo.put("gameUserId", String.format("%d-%d", serverId, roleId));
-                gameInfo.put("device", phoneMgr.getDeviceId());
+                try {
+                    gameInfo.put("device", phoneMgr.getDeviceId());
+                } catch (SecurityException e) {
+                    // not allowed to read the device id: the entry is left out
+                }
             }
         });
     }

@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +102,14 @@ public class PluginJobsTest {
         assertTrue(Util.isInPreview());
         Util.parseAddtionInfo("");
         assertFalse(Util.isShareEnabled());
+    }
+
+    @Test
+    public void onLoginRunsWithoutThePhoneStatePermission() {
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        IDKInterface.onLogin(7, "Hero", 12, 101, "S1", "acc", "", "", 0L, 0, 0L, 0, 0L, 0, 0L, 0L, 0L, 0, 0, 0, 0,
+                0f, 0f, 0, 0, 0, "", "", 0, 0, 0, "", "", 0, 0);
+        assertEquals("onLogin 7,12,101", ShadowLog.getLogsForTag("IDK").get(0).msg);
     }
 
     @Test

@@ -104,13 +104,16 @@ public class AppDirs {
                     file.createNewFile();
                 }
                 FileOutputStream f = new FileOutputStream(file, false);
-                f.write(data);
-                f.close();
+                try {
+                    f.write(data);
+                } finally {
+                    f.close();
+                }
                 return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return true;
+            return false;
         }
         return false;
     }
@@ -177,7 +180,12 @@ public class AppDirs {
         try {
             /* 获取电信服务：获取IMEI号 */
             final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            final String deviceId = telephonyManager.getDeviceId();
+            String deviceId = null;
+            try {
+                deviceId = telephonyManager.getDeviceId();
+            } catch (SecurityException e) {
+                // without the phone-state permission the MAC address or the Android id stands in
+            }
 
             /* 获取MAC地址 */
             final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);

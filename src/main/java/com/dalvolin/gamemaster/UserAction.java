@@ -61,7 +61,7 @@ public final class UserAction {
         sb.append("param=").append(param).append(',');
         sb.append("time=").append(time).append(',');
         sb.append("version=").append(version).append(',');
-        sb.append("channel").append(channel).append(')');
+        sb.append("channel=").append(channel).append(')');
         sb.append(']');
         return sb.toString();
     }

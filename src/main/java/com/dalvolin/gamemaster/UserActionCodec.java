@@ -2,6 +2,7 @@ package com.dalvolin.gamemaster;
 
 import android.text.TextUtils;
 import android.util.JsonReader;
+import android.util.JsonToken;
 import android.util.JsonWriter;
 
 import androidx.annotation.NonNull;
@@ -20,7 +21,7 @@ import java.util.List;
 public class UserActionCodec {
 
     /**
-     * Unknown keys are skipped. Missing keys leave id 0, time 0 and null strings.
+     * Unknown keys and null values are skipped. Missing keys leave id 0, time 0 and null strings.
      */
     private static UserAction readAction(JsonReader reader) throws IOException {
         int id = 0;
@@ -31,7 +32,9 @@ public class UserActionCodec {
         reader.beginObject();
         while (reader.hasNext()) {
             final String key = reader.nextName();
-            if (UserAction.API_KEY_ID.equals(key)) {
+            if (reader.peek() == JsonToken.NULL) {
+                reader.skipValue();
+            } else if (UserAction.API_KEY_ID.equals(key)) {
                 id = reader.nextInt();
             } else if (UserAction.API_KEY_PARAM.equals(key)) {
                 param = reader.nextString();

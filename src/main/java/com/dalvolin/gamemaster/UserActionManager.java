@@ -39,8 +39,8 @@ final class UserActionManager {
     private static UserActionManager instance;
 
     /**
-     * Set whenever the queue changes; flush() writes only while it is set and clears it only after
-     * a successful write.
+     * Set whenever the queue changes; flush() writes only while it is set, clears it before it
+     * serializes the queue and sets it again when the write fails.
      */
     boolean dirty;
     long lastPostTime;
@@ -122,13 +122,15 @@ final class UserActionManager {
             }
             if (loaded) {
                 try {
+                    // Cleared first, so an action recorded while this writes sets it again.
+                    dirty = false;
                     // No device is passed, so the codec writes version and channel on every action
                     // and the cache keeps them per item.
                     byte[] bytes = codec.serialize(queue, null, null, null, null);
                     final File f = AppDirs.getDataFile(FILENAME_CACHE);
-                    if (AppDirs.writeFile(f, bytes, false)) {
-                        // A failed write leaves dirty set, so the next flush tries again.
-                        dirty = false;
+                    if (!AppDirs.writeFile(f, bytes, false)) {
+                        // A failed write sets dirty again, so the next flush tries again.
+                        dirty = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

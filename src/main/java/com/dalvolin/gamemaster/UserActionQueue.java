@@ -20,7 +20,7 @@ final class UserActionQueue implements Iterable<UserAction> {
     private final Queue<UserAction> queue = new ConcurrentLinkedQueue<UserAction>();
 
     /**
-     * Takes items in order until 200 have been taken or one has a different version or channel.
+     * Takes items in order until maxCount have been taken or one has a different version or channel.
      * That item moves to the tail: [A(v1), B(v1), C(v2), D(v1)] gives batch [A, B] and leaves [D,
      * C].
      */
@@ -29,12 +29,12 @@ final class UserActionQueue implements Iterable<UserAction> {
         List<UserAction> items = new ArrayList<UserAction>(POST_MAX_COUNT);
         String version = null;
         String channel = null;
-        for (int i = 0; i < POST_MAX_COUNT; i++) {
+        for (int i = 0; i < maxCount; i++) {
             UserAction item = queue.poll();
             if (item == null) {
                 break;
             }
-            if (version == null) {
+            if (items.isEmpty()) {
                 version = item.version;
                 channel = item.channel;
                 items.add(item);

@@ -45,7 +45,7 @@ public final class ProxyConfig {
     }
 
     public final void setPrimaryPort(int value) {
-        primaryPort = 18800;
+        primaryPort = value;
     }
 
     public final void setKey(String value) {
@@ -57,7 +57,7 @@ public final class ProxyConfig {
     }
 
     public final void setSecondaryPort(int value) {
-        secondaryPort = 18900;
+        secondaryPort = value;
     }
 
     public final void setToken(String value) {
@@ -85,7 +85,7 @@ public final class ProxyConfig {
     }
 
     public final void setUdpMode(int value) {
-        udpMode = 1;
+        udpMode = value;
     }
 
     public final void setMtu(int value) {

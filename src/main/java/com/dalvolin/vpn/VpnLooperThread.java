@@ -48,13 +48,13 @@ public final class VpnLooperThread extends Thread {
      * itself, it waits forever, because the task sits behind the one that is running.
      */
     public final void setIntValueAndWait(int key, int value) {
-        BlockingResultTask task = new SetIntValueAndWaitTask(this, 19, value);
+        BlockingResultTask task = new SetIntValueAndWaitTask(this, key, value);
         taskQueue.add(task);
         task.awaitResult();
     }
 
     public final void setStrValueAndWait(int key, String value) {
-        BlockingResultTask task = new SetStrValueAndWaitTask(this, 16, value);
+        BlockingResultTask task = new SetStrValueAndWaitTask(this, key, value);
         taskQueue.add(task);
         task.awaitResult();
     }
@@ -68,11 +68,11 @@ public final class VpnLooperThread extends Thread {
     }
 
     public final void postSetIntValue(int key, int value) {
-        taskQueue.add(new SetIntValueTask(this, 17, value));
+        taskQueue.add(new SetIntValueTask(this, key, value));
     }
 
     public final void postSetStrValue(int key, String value) {
-        taskQueue.add(new SetStrValueTask(this, 16, value));
+        taskQueue.add(new SetStrValueTask(this, key, value));
     }
 
     public final void postNodelist(String value) {
@@ -114,7 +114,8 @@ public final class VpnLooperThread extends Thread {
     }
 
     public final boolean setProxyMode() {
-        // Only the first caller queues the mode task. Later callers return true without waiting.
+        // Only the first caller queues the mode task. Later callers return true without waiting,
+        // unless that task failed: then the next caller queues it again.
         if (modeSet.compareAndSet(false, true)) {
             BlockingResultTask task = new SetProxyModeTask(this, 2);
             taskQueue.add(task);
@@ -122,6 +123,7 @@ public final class VpnLooperThread extends Thread {
                 modeSet.set(true);
                 return true;
             }
+            modeSet.set(false);
             return false;
         }
         return true;

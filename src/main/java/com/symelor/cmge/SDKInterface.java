@@ -348,16 +348,17 @@ public class SDKInterface {
 
     /**
      * Forwards the credentials to the Unity object "SdkHandler" as setUserName, onLoginSuccess and
-     * setExtInfo, in that order. If any value is null or empty, the login screen is opened, and
-     * the three messages are still sent.
+     * setExtInfo, in that order. If any value is null or empty, the login screen is opened instead,
+     * and its result sends them.
      */
     public static void login() {
 
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
-                if ((setUserName == null)||(onLoginSuccess == null)||(setExtInfo == null)||(setUserName == "")||(onLoginSuccess == "")||(setExtInfo == ""))
+                if ((setUserName == null)||(onLoginSuccess == null)||(setExtInfo == null)||("".equals(setUserName))||("".equals(onLoginSuccess))||("".equals(setExtInfo)))
                 {
                     openLogin();
+                    return;
                 }
                 SDKInterface.SendMessage("setUserName", setUserName);
                 SDKInterface.SendMessage("onLoginSuccess", onLoginSuccess);
@@ -388,19 +389,22 @@ public class SDKInterface {
 
                 EfunTrackingEventEntity trackingEntity = new EfunTrackingEventEntity();
 
-                // Only levels 3, 4 and 5 set an event name. For other levels the entity is sent
-                // without one.
+                // Only levels 3, 4 and 5 set an event name. For other levels nothing is sent.
                 if (level == 3)
                 {
                     trackingEntity.setEvent("15m");
                 }
-                if (level == 4)
+                else if (level == 4)
                 {
                     trackingEntity.setEvent("30m");
                 }
-                if (level == 5)
+                else if (level == 5)
                 {
                     trackingEntity.setEvent("45m");
+                }
+                else
+                {
+                    return;
                 }
                 EfunSDK.getInstance().efunTrackingEvent(UnityPlayer.currentActivity, trackingEntity);
             }
@@ -436,14 +440,16 @@ public class SDKInterface {
     }
     static EfunUICallBack.EfunUiLogoutCallBack logoutCallBack = new EfunUICallBack.EfunUiLogoutCallBack() {
 
-        // Runs after logout from the settings screen. With isToInit set, the stored user name is
+        // Runs after logout from the settings screen. With isToInit set, the stored account is
         // cleared and Unity is told to go back to its initializer.
         public void callback() {
             SDKInterface.controlToolBar(6);
             if (isToInit == true)
             {
                 setUserName = null;
-                setUserName = null;
+                onLoginSuccess = null;
+                setExtInfo = null;
+                userId = null;
                 SendMessage("GoInitializer","");
             }
             // Waits one second on a separate thread, then reopens login from that thread rather

@@ -5,6 +5,7 @@ import static com.symelor.GameHost.unityMessages;
 import static com.symelor.GameHost.waitFor;
 import static com.symelor.GameHost.waitForEngine;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.Build;
 import android.os.Looper;
 
 import com.dalvolin.vpn.VPNJni;
+import com.dalvolin.vpn.VpnLooperThread;
 import com.symelor.AlarmReceiver;
 import com.symelor.GameHost;
 import com.symelor.IDKInterface;
@@ -94,6 +96,14 @@ public class EngineJobsTest {
     }
 
     @Test
+    public void valuesSetAndWaitedForGoUnderTheirKeys() {
+        VpnLooperThread.getInstance().setIntValueAndWait(20, 5);
+        VpnLooperThread.getInstance().setStrValueAndWait(21, "x");
+        waitForEngine("int.20=5");
+        waitForEngine("str.21=x");
+    }
+
+    @Test
     public void checkXunyouCheckNodeFinishTellsTheGame() {
         IDKInterface.checkXunyouCheckNodeFinish();
         waitFor("setXunyouCheckNodeFinish", () -> unityMessages().contains("SdkHandler.setXunyouCheckNodeFinish()"));
@@ -153,6 +163,8 @@ public class EngineJobsTest {
     public void saveToFileWritesIntoTheLogFolder() {
         VPNJni.saveToFile("detect.log", "node 3: 42 ms");
         assertEquals("node 3: 42 ms", new String(AppDirs.readFile(AppDirs.getLogFile("detect.log"))));
+        // a write that fails, here onto the folder itself, reports it
+        assertFalse(AppDirs.writeFile(AppDirs.getLogFile("detect.log").getParentFile(), new byte[1], false));
     }
 
 }

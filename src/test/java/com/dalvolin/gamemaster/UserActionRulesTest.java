@@ -66,11 +66,14 @@ public class UserActionRulesTest {
         UserActionCodec codec = new UserActionCodec();
         List<UserAction> actions = Arrays.asList(
                 new UserAction(2, "p", 11L, "v1", "c1"),
-                new UserAction(3, "", 12L, "v2", "c2"));
+                new UserAction(3, "", 12L, "v2", "c2"),
+                new UserAction(4, null, 13L, null, null));
         List<UserAction> back = codec.parseActions(codec.serialize(actions, null, null, null, null));
         assertEquals(actions.get(0), back.get(0));
         // an empty param is left out and reads back as null
         assertEquals(new UserAction(3, null, 12L, "v2", "c2"), back.get(1));
+        // a null version and channel are written as JSON null and read back as null
+        assertEquals(actions.get(2), back.get(2));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.dalvolin.gamemaster;
 
 import static com.symelor.GameHost.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,6 +40,13 @@ public class UserActionsTest {
         return ids;
     }
 
+    /** The ids in the cache file, or null while it can't be read whole. */
+    private static List<Integer> cachedIds(UserActionManager manager) {
+        byte[] cache = AppDirs.readFile(AppDirs.getDataFile(".ua.data"));
+        List<UserAction> actions = cache == null ? null : manager.codec.parseActions(cache);
+        return actions == null ? null : ids(actions);
+    }
+
     private static boolean postFailed() {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UserActionManager.TAG)) {
             if (item.msg.equals("Post user-action failed")) {
@@ -62,10 +68,8 @@ public class UserActionsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         waitFor("refused post", UserActionsTest::postFailed);
         UserActionManager manager = UserActionManager.getInstance();
-        waitFor("cache written", () -> !manager.dirty);
+        waitFor("cache written", () -> startAndStop.equals(cachedIds(manager)));
         assertEquals(startAndStop, ids(manager.queue));
-        byte[] cache = AppDirs.readFile(AppDirs.getDataFile(".ua.data"));
-        assertEquals(startAndStop, ids(manager.codec.parseActions(cache)));
 
         File served = Files.createTempDirectory("backend").toFile();
         BackendServer backend = new BackendServer(served, 8081);
@@ -82,8 +86,7 @@ public class UserActionsTest {
         assertEquals(2, list.length());
         assertEquals(LaunchStage.START.value, list.getJSONObject(0).getInt("id"));
         assertEquals(LaunchStage.STOP.value, list.getJSONObject(1).getInt("id"));
-        waitFor("queue emptied", () -> manager.queue.isEmpty() && !manager.dirty);
-        assertTrue(ids(manager.codec.parseActions(AppDirs.readFile(AppDirs.getDataFile(".ua.data")))).isEmpty());
+        waitFor("queue emptied", () -> manager.queue.isEmpty() && new ArrayList<Integer>().equals(cachedIds(manager)));
         backend.stop();
     }
 

@@ -74,14 +74,20 @@ public class SDKInterfaceTest {
     }
 
     @Test
-    public void loginWithAnEmptyValueOpensTheLoginScreenAndStillSends() {
+    public void loginSendsTheStoredCredentialsOrOpensTheLoginScreenWhenOneIsEmpty() {
         SDKInterface.setUserName = "u1";
-        SDKInterface.onLoginSuccess = "";
+        SDKInterface.onLoginSuccess = "sig";
         SDKInterface.setExtInfo = "9";
         SDKInterface.login();
-        assertTrue(lastRequest().startsWith("efunLogin "));
-        assertEquals(Arrays.asList("SdkHandler.setUserName(u1)", "SdkHandler.onLoginSuccess()",
+        assertEquals(Arrays.asList("SdkHandler.setUserName(u1)", "SdkHandler.onLoginSuccess(sig)",
                 "SdkHandler.setExtInfo(9)"), unityMessages());
+        assertTrue(efunRequests().isEmpty());
+
+        ShadowLog.clear();
+        SDKInterface.onLoginSuccess = new String();
+        SDKInterface.login();
+        assertTrue(lastRequest().startsWith("efunLogin "));
+        assertTrue(unityMessages().isEmpty());
     }
 
     @Test
@@ -143,8 +149,8 @@ public class SDKInterfaceTest {
             SDKInterface.onLevelup(1, level);
         }
         String tracking = "efunTrackingEvent EfunTrackingEventEntity";
-        assertEquals(Arrays.asList(tracking + "{Event=newRole_finishguide}", tracking + "{}", tracking + "{Event=15m}",
-                tracking + "{Event=30m}", tracking + "{Event=45m}", tracking + "{}"), efunRequests());
+        assertEquals(Arrays.asList(tracking + "{Event=newRole_finishguide}", tracking + "{Event=15m}",
+                tracking + "{Event=30m}", tracking + "{Event=45m}"), efunRequests());
     }
 
     @Test
