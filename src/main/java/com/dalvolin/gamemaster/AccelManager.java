@@ -178,10 +178,10 @@ final class AccelManager extends ObserverRegistry {
     }
 
     /**
-     * Counts repairs that ended in success; RepairTracker increments failCount only then.
+     * Counts repairs that ended in success; RepairTracker increments successCount only then.
      */
     public final int getSuccessCount() {
-        return repairTracker.failCount;
+        return repairTracker.successCount;
     }
 
 }

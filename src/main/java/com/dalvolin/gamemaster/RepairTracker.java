@@ -12,7 +12,7 @@ final class RepairTracker {
     private int lastRepairType = -1;
 
     /* Counts the repairs that succeeded */
-    int failCount = 0;
+    int successCount = 0;
 
     final void reset() {
         this.lastRepairId = -1;
@@ -45,7 +45,7 @@ final class RepairTracker {
                     if (manager.handler != null) {
                         manager.handler.sendEmptyMessage(AccelHandler.MSG_REPAIR_SUCCESS);
                     }
-                    failCount++;
+                    successCount++;
                 } else {
                     if (manager.handler != null) {
                         manager.handler.sendEmptyMessage(AccelHandler.MSG_REPAIR_FAIL);
