@@ -18,7 +18,7 @@ static char *data_path;
 static int initialised;
 static int running;
 static int primary_port, secondary_port, udp_mode, mtu;
-static char *token, *key, *client_info;
+static char *device_info, *nodes, *client_info;
 static int mode = -1;
 static char *support_uids;
 static char *nodelist;
@@ -55,9 +55,9 @@ static void report(JNIEnv *env, jclass vpnJni)
     }
     static char state[STATE_SIZE];
     int n = snprintf(state, sizeof state,
-            "data_path=%s\nprimary_port=%d\nsecondary_port=%d\ntoken=%s\nkey=%s\nudp_mode=%d\nmtu=%d\n"
+            "data_path=%s\nprimary_port=%d\nsecondary_port=%d\ndevice_info=%s\nnodes=%s\nudp_mode=%d\nmtu=%d\n"
             "client_info=%s\nrunning=%d\nmode=%d\nsupport_uids=%s\nnodelist=%s\ncache_detect_format=%d\n",
-            data_path ? data_path : "", primary_port, secondary_port, token, key, udp_mode, mtu,
+            data_path ? data_path : "", primary_port, secondary_port, device_info, nodes, udp_mode, mtu,
             client_info, running, mode, support_uids ? support_uids : "", nodelist ? nodelist : "",
             cache_detect_format);
     for (int i = 0; i < KEY_COUNT && n < (int) sizeof state; i++) {
@@ -79,18 +79,18 @@ static void report(JNIEnv *env, jclass vpnJni)
 }
 
 JNIEXPORT jboolean JNICALL Java_com_dalvolin_vpn_VPNJni_init(JNIEnv *env, jclass cls, jint primaryPort,
-        jint secondaryPort, jbyteArray tokenBytes, jbyteArray keyBytes, jint udpMode, jint mtuValue,
+        jint secondaryPort, jbyteArray deviceInfo, jbyteArray nodeList, jint udpMode, jint mtuValue,
         jbyteArray clientInfo)
 {
-    if ((*env)->GetArrayLength(env, keyBytes) == 0) {
+    if ((*env)->GetArrayLength(env, nodeList) == 0) {
         return JNI_FALSE;
     }
     primary_port = primaryPort;
     secondary_port = secondaryPort;
     udp_mode = udpMode;
     mtu = mtuValue;
-    replace(env, &token, tokenBytes);
-    replace(env, &key, keyBytes);
+    replace(env, &device_info, deviceInfo);
+    replace(env, &nodes, nodeList);
     replace(env, &client_info, clientInfo);
     initialised = 1;
     report(env, cls);

@@ -20,10 +20,10 @@ public class EngineListener implements IntCallback, ForegroundListener {
         // As an int, 0xFFFFFFFF is -1. Values -1 and 2 set the loss rate to -1; any other value
         // may refresh the node list first.
         if (value == 0xFFFFFFFF || value == 2) {
-            engine.callbackHolder.updateLossRate(true);
+            engine.accelManager.updateLossRate(true);
         } else {
             if (AccelNodeList.shouldUpdate()) new AccelNodeList().requestUpdate();
-            engine.callbackHolder.updateLossRate(false);
+            engine.accelManager.updateLossRate(false);
         }
         EngineEvents.dispatch(EngineEvents.fromTypeValue(value));
     }
@@ -38,9 +38,9 @@ public class EngineListener implements IntCallback, ForegroundListener {
     public void onRepairStateChanged(@NonNull String state) {
         Log.d("EngineWrapper", "onConnectionRepaire, state = " + state);
         if ("start".equals(state)) {
-            engine.callbackHolder.updateLossRate(true);
+            engine.accelManager.updateLossRate(true);
         } else if ("success".equals(state)) {
-            engine.callbackHolder.updateLossRate(false);
+            engine.accelManager.updateLossRate(false);
         }
         EngineEvents.dispatch(EngineEvents.fromRepairState(state));
     }
@@ -49,7 +49,7 @@ public class EngineListener implements IntCallback, ForegroundListener {
      * true (accelerating) gives a connected loss rate; false gives -1.
      */
     public void onLossChanged(boolean flag) {
-        engine.callbackHolder.updateLossRate(!flag);
+        engine.accelManager.updateLossRate(!flag);
     }
 
     @Override

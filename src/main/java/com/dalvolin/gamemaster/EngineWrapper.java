@@ -30,10 +30,10 @@ class EngineWrapper {
         return instance;
     }
 
-    AccelManager callbackHolder;
+    AccelManager accelManager;
     VpnLooperThread vpnManager;
 
-    private DalvolinEngine sdkConfig;
+    private DalvolinEngine dalvolinEngine;
 
     // 应用的uid
     final int appUid;
@@ -58,11 +58,11 @@ class EngineWrapper {
     /**
      * 初始化
      */
-    final boolean init(Context context, String token, int timeout) {
+    final boolean init(Context context, String clientInfo, int timeout) {
         if (!MainThreadChecker.isMainThread()) {
             throw new RuntimeException("EngineWrapper.init must be called in main thread");
         }
-        if (callbackHolder != null) {
+        if (accelManager != null) {
             Log.e("EngineWrapper", "EngineWrapper.init already invoked");
             return false;
         }
@@ -70,8 +70,8 @@ class EngineWrapper {
         MainHandler.init(context);
         AppDirs.init(context);
         DalvolinEngine.init(context);
-        callbackHolder = AccelManager.getInstance();
-        sdkConfig = DalvolinEngine.getInstance();
+        accelManager = AccelManager.getInstance();
+        dalvolinEngine = DalvolinEngine.getInstance();
         vpnManager = VpnLooperThread.getInstance();
         /*
          * 创建用户行为管理器
@@ -79,25 +79,25 @@ class EngineWrapper {
         UserActionManager.createInstance(this.appKey, AppDirs.getDeviceInfo(context), Utils.getVersionName(context), this.channel, "http://server.example:8081/sdkAction", new UserActionCodec());
 
         VPNJni.loadLibrary(this.libraryName);   // 加载native库
-        VPNJni.setCallback(new VpnJniCallback(this.callbackHolder));
+        VPNJni.setCallback(new VpnJniCallback(this.accelManager));
 
         AccelNodeList nodeList = new AccelNodeList();
 
         /*
          * 下面这一段函数用于构建ProxyConfig的一个实例 以及运行vpnManager进行加速启动
          */
-        ProxyConfig proxyConfig = new ProxyConfig(token);
+        ProxyConfig proxyConfig = new ProxyConfig(clientInfo);
         proxyConfig.setPrimaryPort(18800);  //以下的都是根据对应的需求 使用设置函数设置类内部的成员
         proxyConfig.setSecondaryPort(18900);
-        proxyConfig.setKey(AccelNodeList.getNodeString());  //加速点列表
-        proxyConfig.setRegion(String.valueOf(sdkConfig.getNetworkType()));
-        proxyConfig.setToken(AppDirs.getDeviceInfo(context));
+        proxyConfig.setNodeList(AccelNodeList.getNodeString());  //加速点列表
+        proxyConfig.setRegion(String.valueOf(dalvolinEngine.getNetworkType()));
+        proxyConfig.setDeviceInfo(AppDirs.getDeviceInfo(context));
         proxyConfig.setUdpMode(1);
-        proxyConfig.setHost(AppDirs.getDataDirPath());  // Host为SDK Data文件夹的路径
+        proxyConfig.setDataDirPath(AppDirs.getDataDirPath());  // SDK Data文件夹的路径
         proxyConfig.setRegion("1.3.5");
-        proxyConfig.setZone(channel);
-        proxyConfig.setCacheMode(Build.VERSION.SDK_INT);    // 系统SDK版本
-        proxyConfig.setLevel(GameMaster.getHookType());
+        proxyConfig.setChannel(channel);
+        proxyConfig.setOsSdkVersion(Build.VERSION.SDK_INT);    // 系统SDK版本
+        proxyConfig.setHookType(GameMaster.getHookType());
         proxyConfig.setTimeout(timeout);    // 超时时间
         boolean success = vpnManager.startWithConfig(proxyConfig);
         if (!success) {
@@ -106,7 +106,6 @@ class EngineWrapper {
             if (AccelNodeList.shouldUpdate()) {
                 nodeList.requestUpdate();
             }
-            VpnLooperThread vpn = vpnManager;
             ApplicationInfo ai = context.getApplicationInfo();
             StringBuilder sb = new StringBuilder(128);
             sb.append(ai.uid);
@@ -116,8 +115,8 @@ class EngineWrapper {
              * 以上的代码构建了一个字符串，格式为 uid:包名:1:0,
              */
 
-            vpn.postSupportUids(sb.toString());  //将以上字符串传给底层
-            vpnManager.postTypeValue(sdkConfig.getNetworkType());   //将获得网络类型值再传给底层
+            vpnManager.postSupportUids(sb.toString());  //将以上字符串传给底层
+            vpnManager.postTypeValue(dalvolinEngine.getNetworkType());   //将获得网络类型值再传给底层
             success = true;
             if (GameConfig.getInstance().getAutoStart() != 0 && !startAcceleration()) { // 设置了自动加速则开始加速
                 success = false;
@@ -128,8 +127,8 @@ class EngineWrapper {
             ForegroundDispatcher.prepare();
             EngineListener listener = new EngineListener(this);
             ForegroundDispatcher.INSTANCE.addObserver(listener);
-            sdkConfig.addObserver(listener);
-            callbackHolder.addObserver(listener);
+            dalvolinEngine.addObserver(listener);
+            accelManager.addObserver(listener);
         } else {
             Log.e("EngineWrapper", "VpnManager start failed");
         }
@@ -140,29 +139,29 @@ class EngineWrapper {
      * 开始加速
      */
     final boolean startAcceleration() {
-        return callbackHolder.setAccelerating(true);
+        return accelManager.setAccelerating(true);
     }
 
     /**
      * 暂停加速
      */
     final boolean stopAcceleration() {
-        return callbackHolder.setAccelerating(false);
+        return accelManager.setAccelerating(false);
     }
 
-    final long getDuration() {
-        return callbackHolder.getPing();
+    final long getPing() {
+        return accelManager.getPing();
     }
 
     final long getStatus() {
-        return callbackHolder.isAccelerating() ? 1 : 0;
+        return accelManager.isAccelerating() ? 1 : 0;
     }
 
-    public final String getStateText() {
-        return callbackHolder.getLossRateText();
+    public final String getLossRateText() {
+        return accelManager.getLossRateText();
     }
 
-    public final long getRemainingValue() {
-        return callbackHolder.getSuccessCount();
+    public final long getRepairSuccessCount() {
+        return accelManager.getSuccessCount();
     }
 }

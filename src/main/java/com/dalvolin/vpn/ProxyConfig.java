@@ -9,27 +9,29 @@ public final class ProxyConfig {
      * This is the client-info JSON. It may be null, and StartWithConfigTask then sends an empty
      * array.
      */
-    public final String extra;
+    public final String clientInfo;
     /**
-     * key must be set before startup, and a key under 8 characters makes startup return false.
+     * nodeList must be set before startup, and a node list under 8 characters makes startup return
+     * false.
      */
-    private String key;
+    private String nodeList;
     /**
-     * token must be non-null once startup reaches native init, because getBytes is called on it.
+     * deviceInfo must be non-null once startup reaches native init, because getBytes is called on
+     * it.
      */
-    private String token;
+    private String deviceInfo;
     /**
-     * host, region and zone may be null or empty; each is sent as an empty byte array.
+     * dataDirPath, region and channel may be null or empty; each is sent as an empty byte array.
      */
-    private String host;
+    private String dataDirPath;
     private String region;
-    private String zone;
+    private String channel;
     private int primaryPort;
     private int secondaryPort;
     private int udpMode;
-    private int level;
+    private int hookType;
     private int mtu;
-    private int cacheMode;
+    private int osSdkVersion;
     /**
      * timeout defaults to 222 if setTimeout is never called. The other ints default to 0 and the
      * strings to null.
@@ -37,7 +39,7 @@ public final class ProxyConfig {
     private int timeout = 222;
 
     public ProxyConfig(String clientInfoJson) {
-        extra = clientInfoJson;
+        clientInfo = clientInfoJson;
     }
 
     public final int getPrimaryPort() {
@@ -48,8 +50,8 @@ public final class ProxyConfig {
         primaryPort = value;
     }
 
-    public final void setKey(String value) {
-        key = value;
+    public final void setNodeList(String value) {
+        nodeList = value;
     }
 
     public final int getSecondaryPort() {
@@ -60,24 +62,24 @@ public final class ProxyConfig {
         secondaryPort = value;
     }
 
-    public final void setToken(String value) {
-        token = value;
+    public final void setDeviceInfo(String value) {
+        deviceInfo = value;
     }
 
-    public final String getKey() {
-        return key;
+    public final String getNodeList() {
+        return nodeList;
     }
 
-    public final void setLevel(int value) {
-        level = value;
+    public final void setHookType(int value) {
+        hookType = value;
     }
 
-    public final void setHost(String value) {
-        host = value;
+    public final void setDataDirPath(String value) {
+        dataDirPath = value;
     }
 
-    public final String getToken() {
-        return token;
+    public final String getDeviceInfo() {
+        return deviceInfo;
     }
 
     public final void setRegion(String value) {
@@ -96,12 +98,12 @@ public final class ProxyConfig {
         return region;
     }
 
-    public final String getHost() {
-        return host;
+    public final String getDataDirPath() {
+        return dataDirPath;
     }
 
-    public final int getLevel() {
-        return level;
+    public final int getHookType() {
+        return hookType;
     }
 
     public final int getUdpMode() {
@@ -112,20 +114,20 @@ public final class ProxyConfig {
         return mtu;
     }
 
-    public final void setZone(String value) {
-        zone = value;
+    public final void setChannel(String value) {
+        channel = value;
     }
 
-    public final void setCacheMode(int value) {
-        cacheMode = value;
+    public final void setOsSdkVersion(int value) {
+        osSdkVersion = value;
     }
 
-    public final String getZone() {
-        return zone;
+    public final String getChannel() {
+        return channel;
     }
 
-    public final int getCacheMode() {
-        return cacheMode;
+    public final int getOsSdkVersion() {
+        return osSdkVersion;
     }
 
     public final void setTimeout(int value) {

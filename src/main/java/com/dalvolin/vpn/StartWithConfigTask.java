@@ -20,30 +20,30 @@ final class StartWithConfigTask extends BlockingResultTask {
 
     @Override
     public final void run() {
-        String key = this.config.getKey();
-        // A key under 8 characters makes startup return false without calling native init.
-        if (key.length() < 8) {
+        String nodeList = this.config.getNodeList();
+        // A node list under 8 characters makes startup return false without calling native init.
+        if (nodeList.length() < 8) {
             setResult(false);
         } else {
-            String token = this.config.getToken();
-            String clientInfoJson = this.config.extra;
+            String deviceInfo = this.config.getDeviceInfo();
+            String clientInfoJson = this.config.clientInfo;
             int udpMode = this.config.getUdpMode();
             int mtu = this.config.getMtu();
-            // A null extra is sent as an empty array, never as null.
+            // A null clientInfo is sent as an empty array, never as null.
             boolean startSuccess = VPNJni.init(
                     this.config.getPrimaryPort(),
                     this.config.getSecondaryPort(),
-                    token.getBytes(),
-                    key.getBytes(),
+                    deviceInfo.getBytes(),
+                    nodeList.getBytes(),
                     udpMode,
                     mtu,
                     clientInfoJson == null ? "".getBytes() : clientInfoJson.getBytes());
             if (startSuccess) {
-                VPNJni.setStrValueOrEmpty(6, this.config.getHost());
+                VPNJni.setStrValueOrEmpty(6, this.config.getDataDirPath());
                 VPNJni.setStrValueOrEmpty(7, this.config.getRegion());
-                VPNJni.setStrValueOrEmpty(8, this.config.getZone());
-                VPNJni.setIntValue(11, this.config.getCacheMode());
-                VPNJni.setIntValue(14, this.config.getLevel());
+                VPNJni.setStrValueOrEmpty(8, this.config.getChannel());
+                VPNJni.setIntValue(11, this.config.getOsSdkVersion());
+                VPNJni.setIntValue(14, this.config.getHookType());
                 VPNJni.setIntValue(19, this.config.getTimeout());
                 // This is set last, after all settings are applied, so proxyLoop only ever runs
                 // with them in place.

@@ -36,8 +36,8 @@ public class VPNJni {
     static native boolean init(
             int primaryPort,
             int secondaryPort,
-            byte[] token,
-            byte[] key,
+            byte[] deviceInfo,
+            byte[] nodeList,
             int udpMode,
             int mtu,
             byte[] clientInfoArray);

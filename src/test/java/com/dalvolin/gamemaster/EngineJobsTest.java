@@ -66,7 +66,7 @@ public class EngineJobsTest {
         waitForEngine("running=1");
         String state = engineState();
         String[] expected = {"primary_port=18800", "secondary_port=18900", "udp_mode=1",
-                "key=" + AccelNodeList.getNodeString(), "client_info=YOUR_XUNYOU_APP_ID",
+                "nodes=" + AccelNodeList.getNodeString(), "client_info=YOUR_XUNYOU_APP_ID",
                 "str.6=" + AppDirs.getDataDirPath(), "str.7=1.3.5", "str.8=0",
                 "int.11=" + Build.VERSION.SDK_INT, "int.14=1", "int.19=9900",
                 "support_uids=" + uid + ":com.symelor:1:0,",
