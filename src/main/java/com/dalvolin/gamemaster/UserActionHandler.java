@@ -92,7 +92,7 @@ final class UserActionHandler extends Handler {
                                     postResult = false;
                                     byte[] postData = manager.codec.serialize(batch, manager.device, manager.guid, batch.version, batch.channel);
                                     if (postData != null && postData.length != 0) {
-                                        final HttpResponse resp = HttpClient.post(HttpClient.createRequest(manager.guid, null, manager.appId, null), postData);
+                                        final HttpResponse resp = HttpClient.post(HttpClient.createRequest(manager.guid, null, manager.postUrl, null), postData);
                                         postResult = resp != null && resp.statusCode == 200;
                                         if (!postResult) {
                                             Log.w(TAG, "Post user-action failed");

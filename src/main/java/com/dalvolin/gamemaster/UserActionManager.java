@@ -45,7 +45,7 @@ final class UserActionManager {
     boolean dirty;
     long lastPostTime;
     final UserActionCodec codec;
-    final String appId;
+    final String postUrl;
     @Nullable
     final String device;
     @Nullable
@@ -62,10 +62,10 @@ final class UserActionManager {
      * Loading the cache is queued as MSG_INIT_MISC, so file reading runs on the handler's worker
      * thread rather than the caller's.
      */
-    private UserActionManager(String guid, String device, String version, String channel, String appId, UserActionCodec codec) {
+    private UserActionManager(String guid, String device, String version, String channel, String postUrl, UserActionCodec codec) {
         this.guid = guid;
         this.codec = codec;
-        this.appId = appId;
+        this.postUrl = postUrl;
         this.device = device;
         this.version = version;
         this.channel = channel;
@@ -83,11 +83,11 @@ final class UserActionManager {
     /**
      * Must run exactly once: a second call throws, and getInstance() throws until this has run.
      */
-    public static void createInstance(String guid, String device, String version, String channel, String appId, UserActionCodec codec) {
+    public static void createInstance(String guid, String device, String version, String channel, String postUrl, UserActionCodec codec) {
         if (instance != null) {
             throw new RuntimeException("Instance of UserActionManager already created");
         }
-        instance = new UserActionManager(guid, device, version, channel, appId, codec);
+        instance = new UserActionManager(guid, device, version, channel, postUrl, codec);
     }
 
     /**
