@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Singleton holding the acceleration state, the displayed ping and loss rate, and repair tracking.
  * Observers are notified of changes.
  */
-final class AccelManager extends ObserverRegistry {
+final class AccelManager extends ObserverRegistry<EngineListener> {
 
     private long ping = -2;
     private final AtomicBoolean accelerating = new AtomicBoolean();

@@ -10,7 +10,6 @@ import java.io.FileWriter;
 import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * 加速点列表
@@ -64,17 +63,17 @@ final class AccelNodeList {
     }
 
     // 缓存新的节点字符串
-    public static void buildCache(Iterable iterable) {
+    public static void buildCache(Iterable<String> nodes) {
         cachedNodeString = null;
-        if (iterable != null) {
-            StringBuilder cache2 = new StringBuilder(256);
+        if (nodes != null) {
+            StringBuilder sb = new StringBuilder(256);
             int i = 0;
-            for (String str : (Iterable<String>) iterable) {
+            for (String node : nodes) {
                 i++;
-                cache2.append(i).append(':').append(str).append(',');
+                sb.append(i).append(':').append(node).append(',');
             }
             if (i > 0) {
-                cachedNodeString = cache2.toString();
+                cachedNodeString = sb.toString();
             }
         }
     }
@@ -88,11 +87,11 @@ final class AccelNodeList {
      * 参数:数据
      * 返回:加速点列表,出错时返回null
      */
-    static Map parseBytes(byte[] bArr, int i, int i2) {
+    static Map<String, String> parseBytes(byte[] data, int offset, int length) {
         BufferedReader bufferedReader=null;
-        Map nodeMap=null;
+        Map<String, String> nodeMap=null;
         try {
-            bufferedReader = new BufferedReader(new StringReader(new String(bArr, i, i2)));
+            bufferedReader = new BufferedReader(new StringReader(new String(data, offset, length)));
             nodeMap = parseNodeMap(bufferedReader);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -111,7 +110,7 @@ final class AccelNodeList {
             return cachedNodeString;
         }
         StringBuilder sb = new StringBuilder(1024);
-        for (Map.Entry<String, String> entry : (Set<Map.Entry<String, String>>) currentList.nodes.entrySet()) {
+        for (Map.Entry<String, String> entry : currentList.nodes.entrySet()) {
             String value = entry.getValue();
             String key = entry.getKey();
             sb.append(value);
@@ -122,24 +121,24 @@ final class AccelNodeList {
         return sb.toString();
     }
 
-    static Map parseNodeMap(BufferedReader bufferedReader) {
-        Map map = null;
+    static Map<String, String> parseNodeMap(BufferedReader bufferedReader) {
+        Map<String, String> map = null;
         try {
-            Map map2 = new HashMap(128);
+            Map<String, String> parsed = new HashMap<String, String>(128);
             while (true) {
-                String readLine = bufferedReader.readLine();
-                if (readLine == null) {
+                String line = bufferedReader.readLine();
+                if (line == null) {
                     break;
                 }
-                String[] split = readLine.split(",");
-                if (split.length < 2 || !Utils.isDigits(split[0].trim()) || !Utils.isIpv4(split[1].trim())) {
-                    Log.e("AccelNodeList", "Invalid node data, line: " + readLine);
+                String[] fields = line.split(",");
+                if (fields.length < 2 || !Utils.isDigits(fields[0].trim()) || !Utils.isIpv4(fields[1].trim())) {
+                    Log.e("AccelNodeList", "Invalid node data, line: " + line);
                     return map;
                 }
-                map2.put(split[1].trim(), split[0].trim());
+                parsed.put(fields[1].trim(), fields[0].trim());
             }
-            if (map2.size() >= 8) {
-                map = map2;
+            if (parsed.size() >= 8) {
+                map = parsed;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,10 +179,10 @@ final class AccelNodeList {
 
     // 生成默认列表
     private static NodeList createDefaultList() {
-        int n = Math.min(ipCodes.length, ipValues.length);
-        Map map = new HashMap(n);
+        int n = Math.min(defaultNodeIps.length, defaultNodeCodes.length);
+        Map<String, String> map = new HashMap<String, String>(n);
         for (int i = 0; i < n; i++) {
-            map.put(String.format("%d.%d.%d.%d", ipCodes[i] >>> 24, (ipCodes[i] >> 16) & 255, (ipCodes[i] >> 8) & 255, ipCodes[i] & 255), ipValues[i]);
+            map.put(String.format("%d.%d.%d.%d", defaultNodeIps[i] >>> 24, (defaultNodeIps[i] >> 16) & 255, (defaultNodeIps[i] >> 8) & 255, defaultNodeIps[i] & 255), defaultNodeCodes[i]);
         }
         return new NodeList(DEFAULT_LIST_VERSION, map);
     }
@@ -200,7 +199,7 @@ final class AccelNodeList {
     }
 
     // 默认加速点IP，以整数表示
-    private static final int[] ipCodes = {988851530,
+    private static final int[] defaultNodeIps = {988851530,
             236113757,
             2101603606,
             1744404587,
@@ -295,7 +294,7 @@ final class AccelNodeList {
     };
 
     // 默认加速点IP对应的编码
-    private static final String[] ipValues = {
+    private static final String[] defaultNodeCodes = {
             "10", "37", "32", "4", "18", "31", "30", "41", "26", "33", "50", "19", "47", "54", "34", "59", "17", "45",
             "15", "9",
             "11", "29", "29", "49", "39", "47", "31", "19", "25", "33", "24",

@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * 一个版本的节点列表，包括版本和加速点Map
@@ -16,9 +15,9 @@ final class NodeList {
     /**
      * 存放加速点数据的Map, key=节点IP，value=节点编码
      */
-    final Map nodes;
+    final Map<String, String> nodes;
 
-    public NodeList(long version, Map nodes) {
+    public NodeList(long version, Map<String, String> nodes) {
         this.version = version;
         this.nodes = nodes;
     }
@@ -38,7 +37,7 @@ final class NodeList {
             }
 
             long version = Long.parseLong(versionLine);
-            Map nodeMap = AccelNodeList.parseNodeMap(reader);
+            Map<String, String> nodeMap = AccelNodeList.parseNodeMap(reader);
             if (nodeMap != null) {
                 nodeList = new NodeList(version, nodeMap);
             }
@@ -59,7 +58,7 @@ final class NodeList {
         try {
             fileWriter.write(Long.toString(version));
             fileWriter.write('\n');
-            for (Map.Entry<String, String> entry : (Set<Map.Entry<String, String>>) nodes.entrySet()) {
+            for (Map.Entry<String, String> entry : nodes.entrySet()) {
                 fileWriter.write(entry.getValue());
                 fileWriter.write(',');
                 fileWriter.write(entry.getKey());

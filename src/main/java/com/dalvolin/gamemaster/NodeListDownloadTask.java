@@ -33,9 +33,9 @@ final class NodeListDownloadTask extends AsyncTask<Void, Void, NodeList> {
             try {
                 long newVersion = new JSONObject(json).getLong("NodeList"); //Json中关键字NodeList存放最新的版本号
                 if (AccelNodeList.currentList.version != newVersion) {    //存放最新版本号的文件内容与当前本地版本号不同，下载对应的文件，并更新本地的版本号
-                    HttpResponse response2 = HttpClient.execute(HttpClient.createRequest(null, null, "http://server.example:8084/nodelist", null)); //下载节点信息文件
-                    if (!(response2 == null ||  response2.statusCode != 200 ||  response2.body == null)) {
-                        Map newMap = AccelNodeList.parseBytes(response2.body, 0, response2.body.length);
+                    HttpResponse listResponse = HttpClient.execute(HttpClient.createRequest(null, null, "http://server.example:8084/nodelist", null)); //下载节点信息文件
+                    if (!(listResponse == null ||  listResponse.statusCode != 200 ||  listResponse.body == null)) {
+                        Map<String, String> newMap = AccelNodeList.parseBytes(listResponse.body, 0, listResponse.body.length);
                         if (newMap == null) {
                             Log.w(TAG, "Download from server failed");
                         } else {

@@ -8,14 +8,14 @@ import java.util.List;
  */
 abstract class ObserverRegistry<T> {
 
-    private final List observers = new ArrayList();
+    private final List<T> observers = new ArrayList<T>();
 
     /**
      * 添加观察者
      *
      * @param obj 观察者
      */
-    public final void addObserver(Object obj) {
+    public final void addObserver(T obj) {
         if (obj == null)
             throw new IllegalArgumentException("Observer can not be null");
         synchronized (observers) {
@@ -28,7 +28,7 @@ abstract class ObserverRegistry<T> {
         synchronized (observers) {
             if (observers == null)
                 return null;
-            return new ArrayList(observers);
+            return new ArrayList<T>(observers);
         }
     }
 }

@@ -15,7 +15,7 @@ public final class VpnLooperThread extends Thread {
      * Any thread may add to this queue, but only this thread polls and runs the tasks, so every
      * queued VPNJni call happens on one thread.
      */
-    private final ConcurrentLinkedQueue taskQueue = new ConcurrentLinkedQueue();
+    private final ConcurrentLinkedQueue<Runnable> taskQueue = new ConcurrentLinkedQueue<Runnable>();
     /**
      * Set once by startWithConfig. While it is true, run() keeps looping.
      */
@@ -172,7 +172,7 @@ public final class VpnLooperThread extends Thread {
             // Every queued task is drained before each proxyLoop call or sleep, so posted settings
             // take effect between loop passes.
             for (; ; ) {
-                Runnable task = (Runnable) taskQueue.poll();
+                Runnable task = taskQueue.poll();
                 if (task == null) {
                     break;
                 }
