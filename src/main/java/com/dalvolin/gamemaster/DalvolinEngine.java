@@ -25,7 +25,7 @@ final class DalvolinEngine extends ObserverRegistry<IntCallback> {
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                int type = fetchIntValue();
+                int type = fetchNetworkType();
                 List<IntCallback> observers = snapshotObservers();
                 for (IntCallback observer : observers) {
                     observer.onValue(type);
@@ -49,7 +49,7 @@ final class DalvolinEngine extends ObserverRegistry<IntCallback> {
      */
     final int getNetworkType() {
         if (MainThreadChecker.isMainThread()) {
-            return fetchIntValue();
+            return fetchNetworkType();
         }
         IntFetchTask task = new IntFetchTask(this);
         MainHandler.getHandler().post(task);
@@ -76,13 +76,13 @@ final class DalvolinEngine extends ObserverRegistry<IntCallback> {
     }
 
     final void mainThreadFlags(StateFlags flags) {
-        flags.connected = fetchIntValue() != -1;
+        flags.connected = fetchNetworkType() != -1;
         flags.boosting = AccelManager.getInstance().isAccelerating();
         // this instance exists once the engine has been initialised
         flags.accelEnabled = true;
     }
 
-    final int fetchIntValue() {
+    final int fetchNetworkType() {
         NetworkInfo info = connectivityManager.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
             return -1;

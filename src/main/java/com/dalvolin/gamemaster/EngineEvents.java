@@ -7,7 +7,7 @@ import android.util.Log;
  */
 final class EngineEvents {
 
-    static String fromTypeValue(int type) {
+    static String fromNetworkType(int type) {
         return "network type: " + type;
     }
 

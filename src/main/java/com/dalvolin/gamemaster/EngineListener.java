@@ -15,17 +15,17 @@ public class EngineListener implements IntCallback, ForegroundListener {
     }
 
     @Override
-    public void onValue(int value) {
-        VpnLooperThread.getInstance().postTypeValue(value);
-        // As an int, 0xFFFFFFFF is -1. Values -1 and 2 set the loss rate to -1; any other value
-        // may refresh the node list first.
-        if (value == 0xFFFFFFFF || value == 2) {
+    public void onValue(int networkType) {
+        VpnLooperThread.getInstance().postNetworkType(networkType);
+        // -1 (no network) and 2 (2G) set the loss rate to -1; any other type may refresh the node
+        // list first.
+        if (networkType == -1 || networkType == 2) {
             engine.accelManager.updateLossRate(true);
         } else {
             if (AccelNodeList.shouldUpdate()) new AccelNodeList().requestUpdate();
             engine.accelManager.updateLossRate(false);
         }
-        EngineEvents.dispatch(EngineEvents.fromTypeValue(value));
+        EngineEvents.dispatch(EngineEvents.fromNetworkType(networkType));
     }
 
     public void onDelayChanged(long delay) {

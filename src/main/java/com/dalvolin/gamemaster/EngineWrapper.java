@@ -116,7 +116,7 @@ class EngineWrapper {
              */
 
             vpnManager.postSupportUids(sb.toString());  //将以上字符串传给底层
-            vpnManager.postTypeValue(dalvolinEngine.getNetworkType());   //将获得网络类型值再传给底层
+            vpnManager.postNetworkType(dalvolinEngine.getNetworkType());   //将获得网络类型值再传给底层
             success = true;
             if (GameConfig.getInstance().getAutoStart() != 0 && !startAcceleration()) { // 设置了自动加速则开始加速
                 success = false;

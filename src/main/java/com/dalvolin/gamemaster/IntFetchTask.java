@@ -13,8 +13,7 @@ final class IntFetchTask extends BlockingResultTask {
 
     @Override
     public final void run() {
-        int key = owner.fetchIntValue();
-        this.setResult(Integer.valueOf(key));
+        this.setResult(owner.fetchNetworkType());
     }
 
 }

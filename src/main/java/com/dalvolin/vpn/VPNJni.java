@@ -71,7 +71,7 @@ public class VPNJni {
         setStrValue(key, bytes);
     }
 
-    static void setTypeValue(int value) {
+    static void setNetworkType(int value) {
         // Each helper here fixes one key, so callers pass only the value.
         setIntValue(1, value);
     }

@@ -137,8 +137,8 @@ public final class VpnLooperThread extends Thread {
         taskQueue.add(new SetOptionValueTask(this, value));
     }
 
-    public final void postTypeValue(int value) {
-        taskQueue.add(new SetTypeValueTask(this, value));
+    public final void postNetworkType(int value) {
+        taskQueue.add(new SetNetworkTypeTask(this, value));
     }
 
     /**
