@@ -329,13 +329,13 @@ public class IDKInterface {
             PackageManager pm;
             pm = UnityPlayer.currentActivity.getPackageManager();
             packages = pm.getInstalledApplications(0);
-            final String packgeName = UnityPlayer.currentActivity.getPackageName();
+            final String packageName = UnityPlayer.currentActivity.getPackageName();
             ActivityManager mActivityManager = (ActivityManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
             for (ApplicationInfo packageInfo : packages) {
                 if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
                     continue;
                 }
-                if (packageInfo.packageName.equals(packgeName))
+                if (packageInfo.packageName.equals(packageName))
                     continue;
                 mActivityManager.killBackgroundProcesses(packageInfo.packageName);
             }

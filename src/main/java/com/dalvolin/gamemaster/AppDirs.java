@@ -210,7 +210,7 @@ public class AppDirs {
             sb.append('}');
             return sb.toString();
 
-        } catch (Exception _Ex) {
+        } catch (Exception e) {
         }
         return "{}";
     }

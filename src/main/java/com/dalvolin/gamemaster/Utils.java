@@ -155,7 +155,7 @@ class Utils {
         }
         int start = 0;
         for (int ipSegment = 0; ipSegment < 4; ++ipSegment) {
-            int seg = - 1;
+            int seg = -1;
             if (start < length) {
                 int cur;
                 // seg holds the running value while digits are read, and -1 marks an invalid
@@ -163,21 +163,21 @@ class Utils {
                 for (cur = start, seg = 0; cur < length; ++cur) {
                     int ch = text.charAt(cur);
                     if (ch == '.') {
-                        seg = cur == start ? - 1 : 0;
+                        seg = cur == start ? -1 : 0;
                         break;
                     }
                     if (ch < '0' || ch > '9') {
-                        seg = - 1;
+                        seg = -1;
                         break;
                     }
                     ch -= '0';
                     seg = seg * 10 + ch;
                     if (seg > 255) {
-                        seg = - 1;
+                        seg = -1;
                         break;
                     }
                 }
-                if (seg != - 1) {
+                if (seg != -1) {
                     // From here seg is the end index: the '.' that ends the segment, or the length
                     // at the end of the text.
                     seg = cur;

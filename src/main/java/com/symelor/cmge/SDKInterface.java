@@ -71,15 +71,15 @@ public class SDKInterface {
 
     /**
      * webcmc picks the payment route: 0 is Google, 1 is third-party web, 2 is the channel route,
-     * and any other value starts no payment. payMoney is ammount / 100 with integer division, so
+     * and any other value starts no payment. payMoney is amount / 100 with integer division, so
      * 49900 becomes "499" and 9950 becomes "99". reMark is overwritten with the order id,
      * replacing the value OnUserInfo stored.
      */
-    public static void pay(final String itemId, final String itemName, final int roleid, final int ammount, final String orderId, final int webcmc) {
+    public static void pay(final String itemId, final String itemName, final int roleid, final int amount, final String orderId, final int webcmc) {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
                 SDKInterface.productId = itemId + "";
-                SDKInterface.payMoney = ammount / 100 + "";
+                SDKInterface.payMoney = amount / 100 + "";
                 SDKInterface.reMark = orderId;
                 if (webcmc == 0) {
                     SDKInterface.googlePay();
@@ -231,9 +231,9 @@ public class SDKInterface {
                 // Both the user id and the name sent to Unity come from the SDK user id. The
                 // timestamp is stringified so login() can forward it.
                 SDKInterface.userId = detail.getUserId().toString();
-                SDKInterface.setUserName = detail.getUserId().toString();
-                SDKInterface.onLoginSuccess = detail.getSign();
-                SDKInterface.setExtInfo = detail.getTimestamp() + "";
+                SDKInterface.userName = detail.getUserId().toString();
+                SDKInterface.loginSign = detail.getSign();
+                SDKInterface.extInfo = detail.getTimestamp() + "";
                 SDKInterface.login();
             }
         }
@@ -253,9 +253,9 @@ public class SDKInterface {
         EfunSDK.getInstance().efunLogin(UnityPlayer.currentActivity, _entityLogin);
     }
 
-    static String setUserName = "";
-    static String onLoginSuccess = "";
-    static String setExtInfo = "";
+    static String userName = "";
+    static String loginSign = "";
+    static String extInfo = "";
     private static final int MSG_LOGIN_CALLBACK = 2014001;
     static int _roleId;
     static int _serverId;
@@ -293,7 +293,7 @@ public class SDKInterface {
         });
     }
 
-    private static void controlToolBar(int platformStatu) {
+    private static void controlToolBar(int platformStatus) {
 
     }
 
@@ -355,14 +355,14 @@ public class SDKInterface {
 
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
-                if ((setUserName == null)||(onLoginSuccess == null)||(setExtInfo == null)||("".equals(setUserName))||("".equals(onLoginSuccess))||("".equals(setExtInfo)))
+                if ((userName == null)||(loginSign == null)||(extInfo == null)||("".equals(userName))||("".equals(loginSign))||("".equals(extInfo)))
                 {
                     openLogin();
                     return;
                 }
-                SDKInterface.SendMessage("setUserName", setUserName);
-                SDKInterface.SendMessage("onLoginSuccess", onLoginSuccess);
-                SDKInterface.SendMessage("setExtInfo", setExtInfo);
+                SDKInterface.SendMessage("setUserName", userName);
+                SDKInterface.SendMessage("onLoginSuccess", loginSign);
+                SDKInterface.SendMessage("setExtInfo", extInfo);
             }
         });
     }
@@ -431,9 +431,9 @@ public class SDKInterface {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
 
-                EfunSettingEntity entitySeting = new EfunSettingEntity();
-                entitySeting.setEfunCallBack(logoutCallBack);
-                EfunSDK.getInstance().efunSystemSetting(UnityPlayer.currentActivity, entitySeting);
+                EfunSettingEntity entitySetting = new EfunSettingEntity();
+                entitySetting.setEfunCallBack(logoutCallBack);
+                EfunSDK.getInstance().efunSystemSetting(UnityPlayer.currentActivity, entitySetting);
             }
         });
 
@@ -446,9 +446,9 @@ public class SDKInterface {
             SDKInterface.controlToolBar(6);
             if (isToInit == true)
             {
-                setUserName = null;
-                onLoginSuccess = null;
-                setExtInfo = null;
+                userName = null;
+                loginSign = null;
+                extInfo = null;
                 userId = null;
                 SendMessage("GoInitializer","");
             }

@@ -75,16 +75,16 @@ public class SDKInterfaceTest {
 
     @Test
     public void loginSendsTheStoredCredentialsOrOpensTheLoginScreenWhenOneIsEmpty() {
-        SDKInterface.setUserName = "u1";
-        SDKInterface.onLoginSuccess = "sig";
-        SDKInterface.setExtInfo = "9";
+        SDKInterface.userName = "u1";
+        SDKInterface.loginSign = "sig";
+        SDKInterface.extInfo = "9";
         SDKInterface.login();
         assertEquals(Arrays.asList("SdkHandler.setUserName(u1)", "SdkHandler.onLoginSuccess(sig)",
                 "SdkHandler.setExtInfo(9)"), unityMessages());
         assertTrue(efunRequests().isEmpty());
 
         ShadowLog.clear();
-        SDKInterface.onLoginSuccess = new String();
+        SDKInterface.loginSign = new String();
         SDKInterface.login();
         assertTrue(lastRequest().startsWith("efunLogin "));
         assertTrue(unityMessages().isEmpty());
