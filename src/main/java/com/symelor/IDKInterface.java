@@ -62,8 +62,8 @@ public class IDKInterface {
         DynamicMono dynamicMono = new DynamicMono();
         dynamicMono.call("libmono.so", "mono_set_data_path", dataPath);
 
-        Intent ss = new Intent("com.secneo.plugin.action.APP_STARTED");
-        UnityPlayer.currentActivity.sendBroadcast(ss);
+        Intent intent = new Intent("com.secneo.plugin.action.APP_STARTED");
+        UnityPlayer.currentActivity.sendBroadcast(intent);
 
         activityManager = (ActivityManager) UnityPlayer.currentActivity.getSystemService(Context.ACTIVITY_SERVICE);
         UnityPlayer.currentActivity.startService(new Intent(UnityPlayer.currentActivity, AlarmReceiver.class));

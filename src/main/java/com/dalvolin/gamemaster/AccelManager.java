@@ -52,12 +52,12 @@ final class AccelManager extends ObserverRegistry<EngineListener> {
     }
 
     /**
-     * The random base depends on mode: 1 or 4 gives 200–599, 2 or 3 gives 1200–1799, any other
-     * mode gives 0.
+     * The random base depends on the network type: 1 (Wi-Fi) or 4 (4G) gives 200–599, 2 (2G) or 3
+     * (3G) gives 1200–1799, any other type gives 0.
      */
     public void adjustDelay(int shortenDelay) {
         int baseValue = 0;
-        switch (DalvolinEngine.getInstance().getMode()) {
+        switch (DalvolinEngine.getInstance().getNetworkType()) {
             case 1:
             case 4:
                 baseValue = (int) (200 + Math.random() * 400);

@@ -56,10 +56,6 @@ final class DalvolinEngine extends ObserverRegistry<IntCallback> {
         return (Integer) task.awaitResult();
     }
 
-    final int getMode() {
-        return getNetworkType();
-    }
-
     final boolean isReady() {
         return getNetworkType() != -1;
     }

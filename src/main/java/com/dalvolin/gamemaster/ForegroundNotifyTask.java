@@ -20,9 +20,9 @@ final class ForegroundNotifyTask implements Runnable {
         // A null snapshot is treated as no listeners, so nothing is delivered.
         List<ForegroundListener> list = owner.snapshotObservers();
         if (list != null) {
-            for(ForegroundListener h : list) {
+            for(ForegroundListener listener : list) {
                 // An exception from one listener stops delivery to the remaining listeners.
-                h.onGameForegroundChanged(foreground);
+                listener.onGameForegroundChanged(foreground);
             }
         }
     }
